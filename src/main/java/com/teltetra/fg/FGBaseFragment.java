@@ -1,0 +1,34 @@
+package com.teltetra.fg;
+
+import com.teltetra.WWBaseFragment;
+
+import java.util.ArrayList;
+
+/**
+ * 在TabActivity上的Fragment派生类
+ *
+ *
+ */
+public class FGBaseFragment extends WWBaseFragment implements ICallListener {
+
+    /**
+     *
+     * Fragment栈为空时重新初始化 FGBaseFragmentActivity 的Fragment栈
+     * @param fragmentActivity
+     */
+    public void exceptionInit(FGBaseFragmentActivity fragmentActivity){
+        // Builds one empty FragmentStack per tab tag, so init must already have set the tags. The
+        // new stacks have no FragmentManager set.
+        if(fragmentActivity.getFragmentStackArray() == null){
+            fragmentActivity.setFragmentStackArray(new ArrayList<FragmentStack>());
+            for(int i = 0; i< fragmentActivity.getTabTagList().length; i++){
+                fragmentActivity.getFragmentStackArray().add(new FragmentStack());
+            }
+        }
+    }
+
+    @Override
+    public void call(int action, Object data) {
+
+    }
+}

@@ -1,0 +1,59 @@
+package com.teltetra.view.base;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose swiping can be switched off with setIsSlide.
+ */
+public class CustomViewPager extends ViewPager
+{
+
+	/**
+	 * 是否可以滑动
+	 */
+	private boolean slideEnabled = true;
+
+	public CustomViewPager(Context context)
+	{
+		super(context);
+	}
+
+	public CustomViewPager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent arg0)
+	{
+		// When sliding is off, the pager neither consumes touches nor intercepts them, so child
+		// views still get them.
+		if (slideEnabled)
+		{
+			return super.onTouchEvent(arg0);
+		} else
+		{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0)
+	{
+		if (slideEnabled)
+		{
+			return super.onInterceptTouchEvent(arg0);
+		} else
+		{
+			return false;
+		}
+	}
+
+	public void setIsSlide(boolean slideEnabled)
+	{
+		this.slideEnabled = slideEnabled;
+	}
+}
