@@ -57,6 +57,7 @@ public class FGBaseFragmentActivity extends WWBaseFragmentActivity implements IC
 
                 //设置Fragment栈
                 FragmentStack fragmentStack = new FragmentStack();
+                fragmentStack.setFragmentManager(getSupportFragmentManager());
                 fragmentStackArray.add(fragmentStack);
 
                 // An instance is created only to test its type and is then discarded; the tab host

@@ -161,7 +161,7 @@ public class ImageSpecialLoader {
 		return false;
 	}
 
-	private boolean downloadToFile(String url, File destFile) {
+	boolean downloadToFile(String url, File destFile) {
 		// A URL already downloading is not started again. The caller gets false as if it failed.
 		if (pendingUrls.contains(url))
 			return false;
@@ -192,7 +192,7 @@ public class ImageSpecialLoader {
 	}
 
 	// 将图片以软引用的形式放入缓存
-	private void addBitmapToCache(String fileUrl, Bitmap bitmap) {
+	void addBitmapToCache(String fileUrl, Bitmap bitmap) {
 		// The first bitmap cached for a URL stays.
 		if (bitmap != null && !bitmapCache.containsKey(fileUrl)) {
 			SoftReference softRef = new SoftReference(bitmap);

@@ -307,7 +307,7 @@ public class ImageBrowseView extends RelativeLayout
 		{
 			// The tag holds the address and is set before loadImage is called.
 			imageView.setTag(object.toString());
-			imageManager.loadImage(imageView, type, object.toString());
+			imageManager.loadImage(imageView, object.toString(), type);
 		}
 		pageViews.add(resultLayout);
 	}

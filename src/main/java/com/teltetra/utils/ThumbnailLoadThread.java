@@ -1,0 +1,29 @@
+package com.teltetra.utils;
+
+import android.widget.ImageView;
+
+import com.teltetra.common.utils.ImageUtils;
+
+/**
+ * 解码本地图片文件，裁剪为width x height后显示
+ */
+final class ThumbnailLoadThread extends Thread {
+	private ImageSpecialLoader loader;
+	private String uri;
+	private int width;
+	private int height;
+	private ImageView imageView;
+
+	ThumbnailLoadThread(ImageSpecialLoader loader, String uri, int width, int height, ImageView imageView) {
+		this.loader = loader;
+		this.uri = uri;
+		this.width = width;
+		this.height = height;
+		this.imageView = imageView;
+	}
+
+	@Override
+	public final void run() {
+		loader.handler.post(new ImageDisplayRunnable(loader, imageView, ImageUtils.getImageThumbnail(uri, width, height)));
+	}
+}
