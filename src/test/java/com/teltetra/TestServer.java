@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
@@ -31,8 +32,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * A server on 127.0.0.1 for the tests: /echo answers "METHOD X-Token body", /slow waits for
- * {@link #gate}, /img/WxH.png serves a PNG of that size, anything else is 404.
+ * A server on 127.0.0.1 for the tests: /echo answers "METHOD X-Token body", /img/WxH.png serves a
+ * PNG of that size, anything else is 404. A path under /slow waits for {@link #gate} first, and
+ * /slow alone answers "late".
  */
 public final class TestServer {
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
@@ -95,16 +97,19 @@ public final class TestServer {
         hits.merge(path, 1, Integer::sum);
         byte[] body;
         try {
-            if (path.equals("/echo")) {
+            if (path.startsWith("/slow")) {
+                gate.tryAcquire(10, TimeUnit.SECONDS);
+            }
+            String rest = path.startsWith("/slow") ? path.substring(5) : path;
+            if (rest.isEmpty()) {
+                body = "late".getBytes("UTF-8");
+            } else if (rest.equals("/echo")) {
                 ByteArrayOutputStream request = new ByteArrayOutputStream();
                 copy(exchange.getRequestBody(), request);
                 body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token") + " "
                         + request.toString("UTF-8")).getBytes("UTF-8");
-            } else if (path.equals("/slow")) {
-                gate.tryAcquire(10, TimeUnit.SECONDS);
-                body = "late".getBytes("UTF-8");
-            } else if (path.startsWith("/img/")) {
-                String[] size = path.substring(5, path.length() - 4).split("x");
+            } else if (rest.startsWith("/img/")) {
+                String[] size = rest.substring(5, rest.length() - 4).split("x");
                 body = png(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
             } else {
                 exchange.sendResponseHeaders(404, -1);
@@ -133,10 +138,10 @@ public final class TestServer {
         return out.toByteArray();
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, 50 ms of its clock a step, until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
