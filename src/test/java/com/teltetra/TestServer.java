@@ -109,6 +109,9 @@ public final class TestServer {
                 body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token") + " "
                         + request.toString("UTF-8")).getBytes("UTF-8");
             } else if (rest.startsWith("/img/")) {
+                // ImageBrowseManageUtil names each download after the current millisecond, so
+                // two downloads must not finish within the same one.
+                Thread.sleep(2);
                 String[] size = rest.substring(5, rest.length() - 4).split("x");
                 body = png(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
             } else {

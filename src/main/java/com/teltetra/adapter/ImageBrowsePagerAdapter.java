@@ -28,7 +28,7 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) items.get(position));
+        container.removeView((View) object);
     }
 
 
