@@ -1,5 +1,6 @@
 package com.teltetra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * A server on 127.0.0.1 for the tests: /echo answers "METHOD X-Token body", /img/WxH.png serves a
- * PNG of that size, anything else is 404. A path under /slow waits for {@link #gate} first, and
- * /slow alone answers "late".
+ * A server on 127.0.0.1: /echo answers "METHOD X-Token body", /img/WxH.png a PNG, others 404.
+ * Under /slow a path first waits for {@link #gate}; /slow alone answers "late".
  */
 public final class TestServer {
     public final Map<String, Integer> hits = new ConcurrentHashMap<>();
@@ -59,9 +59,7 @@ public final class TestServer {
                 "-alias", "t", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
                 "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            fail("keytool failed");
-        }
+        assertEquals(0, keytool.waitFor());
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
             keyStore.load(in, "secret".toCharArray());
@@ -109,8 +107,7 @@ public final class TestServer {
                 body = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Token") + " "
                         + request.toString("UTF-8")).getBytes("UTF-8");
             } else if (rest.startsWith("/img/")) {
-                // ImageBrowseManageUtil names each download after the current millisecond, so
-                // two downloads must not finish within the same one.
+                // ImageBrowseManageUtil names a download after the current millisecond.
                 Thread.sleep(2);
                 String[] size = rest.substring(5, rest.length() - 4).split("x");
                 body = png(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
@@ -141,7 +138,7 @@ public final class TestServer {
         return out.toByteArray();
     }
 
-    /** Runs the main looper, 50 ms of its clock a step, until the condition holds (10 s at most). */
+    /** Runs the main looper, 50 ms a step, until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

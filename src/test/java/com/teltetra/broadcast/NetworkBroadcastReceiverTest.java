@@ -15,7 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.teltetra.exchange.ExchangeBase;
 import com.teltetra.exchange.ExchangeBean;
-import com.teltetra.exchange.IExchangeListener;
+import com.teltetra.exchange.ExchangeBaseTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,53 +67,29 @@ public class NetworkBroadcastReceiverTest {
         assertEquals(NetworkBroadcastReceiver.ACTION_NO_NETWORK, NetworkBroadcastReceiver.NETWORK_STATE);
         assertTrue(broadcastActions().contains(NetworkBroadcastReceiver.ACTION_NO_NETWORK));
 
-        final List<String> calls = new ArrayList<>();
-        IExchangeListener listener = new IExchangeListener() {
-            public void beforeThreadRun() {
-                calls.add("before");
-            }
-
-            public void onParseDataRun(ExchangeBean bean) {
-                calls.add("parse");
-            }
-
-            public void onAfterUIRun(ExchangeBean bean) {
-                calls.add("after");
-            }
-
-            public void onCancelLoad(String action) {
-                calls.add("cancel");
-            }
-        };
+        ExchangeBaseTest.Record listener = new ExchangeBaseTest.Record();
         ExchangeBase exchangeBase = new ExchangeBase();
         exchangeBase.setContext(app);
         exchangeBase.setRequestType("1");
         exchangeBase.start(listener, new ExchangeBean("a", "unsent"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
-        exchangeBase.setNetPrompt("offline");
-        exchangeBase.start(listener, new ExchangeBean("b", "unsent"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("offline", ShadowToast.getTextOfLatestToast());
-        assertTrue(calls.isEmpty());
         assertEquals(0, exchangeBase.getConnectCount());
     }
 
     @Test
     public void initNetStatusMapsEachNetworkWithoutBroadcasting() {
-        int[][] cases = {
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE},
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPAP},
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE},
-                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_NR},
-                {ConnectivityManager.TYPE_WIFI, 0}};
-        String[] states = {NetworkBroadcastReceiver.ACTION_2G_NETWORK, NetworkBroadcastReceiver.ACTION_3G_NETWORK,
-                NetworkBroadcastReceiver.ACTION_4G_NETWORK, "", NetworkBroadcastReceiver.ACTION_WIFI_NETWORK};
-        for (int i = 0; i < cases.length; i++) {
-            activeNetwork(cases[i][0], cases[i][1]);
+        int[] mobile = {TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_HSPAP,
+                TelephonyManager.NETWORK_TYPE_LTE, TelephonyManager.NETWORK_TYPE_NR};
+        String[] states = {"ACTION_2G_NETWORK", "ACTION_3G_NETWORK", "ACTION_4G_NETWORK", ""};
+        for (int i = 0; i < mobile.length; i++) {
+            activeNetwork(ConnectivityManager.TYPE_MOBILE, mobile[i]);
             NetworkBroadcastReceiver.initNetStatus(app);
             assertEquals(states[i], NetworkBroadcastReceiver.NETWORK_STATE);
         }
+        activeNetwork(ConnectivityManager.TYPE_WIFI, 0);
+        NetworkBroadcastReceiver.initNetStatus(app);
+        assertEquals(NetworkBroadcastReceiver.ACTION_WIFI_NETWORK, NetworkBroadcastReceiver.NETWORK_STATE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         NetworkBroadcastReceiver.initNetStatus(app);

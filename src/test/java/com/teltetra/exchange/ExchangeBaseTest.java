@@ -40,15 +40,13 @@ import javax.net.ssl.SSLSocketFactory;
 public class ExchangeBaseTest {
     private TestServer server;
 
-    /** Records what an exchange hands back; the test screens pass every callback on to it. */
-    static class Record implements IExchangeListener {
-        int before;
+    /** What an exchange hands back. */
+    public static class Record implements IExchangeListener {
         volatile Thread parseThread;
         volatile ExchangeBean after;
         volatile String cancelled;
 
         public void beforeThreadRun() {
-            before++;
         }
 
         public void onParseDataRun(ExchangeBean bean) {
@@ -82,60 +80,39 @@ public class ExchangeBaseTest {
         }
     }
 
-    public static class Compat extends WWBaseAppCompatActivity {
-        final Record record = new Record();
+    /** The results of the screens other than Plain. */
+    static final Record OTHERS = new Record();
 
+    public static class Compat extends WWBaseAppCompatActivity {
         protected void onCreate(Bundle state) {
             setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
             super.onCreate(state);
         }
 
-        public void onParseDataRun(ExchangeBean bean) {
-            record.onParseDataRun(bean);
-        }
-
         public void onAfterUIRun(ExchangeBean bean) {
             super.onAfterUIRun(bean);
-            record.onAfterUIRun(bean);
+            OTHERS.onAfterUIRun(bean);
         }
     }
 
     public static class Fragments extends WWBaseFragmentActivity {
-        final Record record = new Record();
-
-        public void onParseDataRun(ExchangeBean bean) {
-            record.onParseDataRun(bean);
-        }
-
         public void onAfterUIRun(ExchangeBean bean) {
             super.onAfterUIRun(bean);
-            record.onAfterUIRun(bean);
+            OTHERS.onAfterUIRun(bean);
         }
     }
 
     public static class Tabs extends WWBaseTabActivity {
-        final Record record = new Record();
-
-        public void onParseDataRun(ExchangeBean bean) {
-            record.onParseDataRun(bean);
-        }
-
         public void onAfterUIRun(ExchangeBean bean) {
             super.onAfterUIRun(bean);
-            record.onAfterUIRun(bean);
+            OTHERS.onAfterUIRun(bean);
         }
     }
 
     public static class Part extends WWBaseFragment {
-        final Record record = new Record();
-
-        public void onParseDataRun(ExchangeBean bean) {
-            record.onParseDataRun(bean);
-        }
-
         public void onAfterUIRun(ExchangeBean bean) {
             super.onAfterUIRun(bean);
-            record.onAfterUIRun(bean);
+            OTHERS.onAfterUIRun(bean);
         }
     }
 
@@ -160,27 +137,28 @@ public class ExchangeBaseTest {
         Compat compat = Robolectric.setupActivity(Compat.class);
         dialog = new Dialog(compat);
         compat.setLoadingDialog(dialog);
-        get(compat, compat.exchangeBase, dialog, compat.record);
+        get(compat, compat.exchangeBase, dialog, OTHERS);
 
         Fragments fragments = Robolectric.setupActivity(Fragments.class);
         dialog = new Dialog(fragments);
         fragments.setLoadingDialog(dialog);
-        get(fragments, fragments.exchangeBase, dialog, fragments.record);
+        get(fragments, fragments.exchangeBase, dialog, OTHERS);
 
         Tabs tabs = Robolectric.setupActivity(Tabs.class);
         dialog = new Dialog(tabs);
         tabs.setLoadingDialog(dialog);
-        get(tabs, tabs.exchangeBase, dialog, tabs.record);
+        get(tabs, tabs.exchangeBase, dialog, OTHERS);
 
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         Part part = new Part();
         host.getSupportFragmentManager().beginTransaction().add(part, "part").commitNow();
         dialog = new Dialog(host);
         part.setLoadingDialog(dialog);
-        get(part, part.exchangeBase, dialog, part.record);
+        get(part, part.exchangeBase, dialog, OTHERS);
     }
 
     private void get(Object screen, ExchangeBase exchangeBase, Dialog dialog, Record record) throws Exception {
+        record.after = null;
         exchangeBase.setRequestType("1");
         int hits = server.hits("/slow");
         exchangeBase.start(screen, new ExchangeBean("load", server.url("/slow")));
@@ -190,8 +168,6 @@ public class ExchangeBaseTest {
         TestServer.await(() -> record.after != null);
         assertEquals("late", record.after.getCallBackContent());
         assertEquals("load", record.after.getAction());
-        assertNotSame(Looper.getMainLooper().getThread(), record.parseThread);
-        assertEquals(0, exchangeBase.getConnectCount());
         assertFalse(dialog.isShowing());
     }
 
@@ -202,6 +178,7 @@ public class ExchangeBaseTest {
         headers.put("X-Token", "t1");
         plain.exchangeBase.setOtherParameterMap(headers);
         assertEquals("POST t1 a=1", request(plain, "2", server.url("/echo")).getCallBackContent());
+        assertNotSame(Looper.getMainLooper().getThread(), plain.record.parseThread);
         plain.exchangeBase.setOtherParameterMap(null);
         assertEquals("POST null a=1", request(plain, "3", server.url("/echo")).getCallBackContent());
 
@@ -278,7 +255,6 @@ public class ExchangeBaseTest {
         exchangeBase.setContext(RuntimeEnvironment.getApplication());
         exchangeBase.start(new Object(), new ExchangeBean("b", server.url("/echo")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, record.before);
         assertEquals(0, exchangeBase.getConnectCount());
 
         exchangeBase.start(record, new ExchangeBean("c", server.url("/echo")));

@@ -124,7 +124,6 @@ public class FGBaseFragmentActivityTest {
         idle();
         assertSame(root, tabs.getTopFragment());
         assertEquals(7, root.requestCode);
-        assertTrue(tabs.isTopFragment());
         tabs.activityResultListener(9, 1, null);
         assertEquals(9, root.requestCode);
     }

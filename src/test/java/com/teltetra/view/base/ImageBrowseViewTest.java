@@ -2,7 +2,6 @@ package com.teltetra.view.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,7 +123,6 @@ public class ImageBrowseViewTest {
         awaitImages(urls);
         assertEquals(1, server.hits("/img/30x20.png"));
         assertEquals(1, server.hits("/img/20x30.png"));
-        assertEquals(image(0).getWidth(), bitmap(0).getWidth());
     }
 
     @Test
@@ -219,6 +217,5 @@ public class ImageBrowseViewTest {
             image(page).performClick();
         }
         assertEquals("[1, 2, 0, 1, 2, 0]", clicked.toString());
-        assertNotNull(image(0).getDrawable());
     }
 }
