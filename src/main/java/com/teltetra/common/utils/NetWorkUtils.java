@@ -134,10 +134,7 @@ public class NetWorkUtils {
      * HTTPS GET请求，使用平台默认的证书信任
      */
     public static String requestHttps(String url) throws IOException {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT);
-        connection.setReadTimeout(TIMEOUT);
-        return read(connection);
+        return read((HttpsURLConnection) open(url, null));
     }
 
     /**
