@@ -18,11 +18,13 @@ public class FGBaseFragment extends WWBaseFragment implements ICallListener {
      */
     public void exceptionInit(FGBaseFragmentActivity fragmentActivity){
         // Builds one empty FragmentStack per tab tag, so init must already have set the tags. The
-        // new stacks have no FragmentManager set.
+        // new stacks use the activity's FragmentManager, as init's do.
         if(fragmentActivity.getFragmentStackArray() == null){
             fragmentActivity.setFragmentStackArray(new ArrayList<FragmentStack>());
             for(int i = 0; i< fragmentActivity.getTabTagList().length; i++){
-                fragmentActivity.getFragmentStackArray().add(new FragmentStack());
+                FragmentStack fragmentStack = new FragmentStack();
+                fragmentStack.setFragmentManager(fragmentActivity.getSupportFragmentManager());
+                fragmentActivity.getFragmentStackArray().add(fragmentStack);
             }
         }
     }

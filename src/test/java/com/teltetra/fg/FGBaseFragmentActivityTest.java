@@ -154,5 +154,7 @@ public class FGBaseFragmentActivityTest {
         new Page().exceptionInit(tabs);
         assertEquals(2, tabs.getFragmentStackArray().size());
         assertEquals(0, ((FragmentStack) tabs.getFragmentStackArray().get(1)).getFragmentSize());
+        push(new Page());
+        assertEquals(1, ((FragmentStack) tabs.getFragmentStackArray().get(0)).getFragmentSize());
     }
 }
