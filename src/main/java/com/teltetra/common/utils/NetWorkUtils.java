@@ -84,9 +84,7 @@ public class NetWorkUtils {
      * POST请求，map的每一项作为请求头
      */
     public static String requestByPost(String url, String post, Map map) throws IOException {
-        HttpURLConnection connection = open(url, map);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
+        HttpURLConnection connection = openPost(url, map);
         OutputStream out = connection.getOutputStream();
         out.write(post == null ? new byte[0] : post.getBytes("UTF-8"));
         out.close();
@@ -102,9 +100,7 @@ public class NetWorkUtils {
      */
     public static String requestForm(String url, Map formMap, Map fileMap) throws IOException {
         String boundary = "----teltetra" + System.currentTimeMillis();
-        HttpURLConnection connection = open(url, null);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
+        HttpURLConnection connection = openPost(url, null);
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         OutputStream out = connection.getOutputStream();
         if (formMap != null) {
@@ -165,6 +161,13 @@ public class NetWorkUtils {
                 connection.setRequestProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
             }
         }
+        return connection;
+    }
+
+    private static HttpURLConnection openPost(String url, Map headers) throws IOException {
+        HttpURLConnection connection = open(url, headers);
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
         return connection;
     }
 
