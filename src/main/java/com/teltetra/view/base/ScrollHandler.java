@@ -37,7 +37,7 @@ final class ScrollHandler extends Handler
 		if (scrollY == 0)
 		{
 			view.scrollListener.onTop();
-		} else if (scrollY + view.getHeight() >= view.contentView.getMeasuredHeight())
+		} else if (scrollY + view.getHeight() - view.getPaddingTop() - view.getPaddingBottom() >= view.contentView.getMeasuredHeight())
 		{
 			view.scrollListener.onBottom();
 		} else
