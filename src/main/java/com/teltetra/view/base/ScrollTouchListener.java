@@ -11,6 +11,10 @@ final class ScrollTouchListener implements View.OnTouchListener
 {
 	private ScrollViewLazy view;
 
+	// Set from the first event of a gesture to its ACTION_UP or ACTION_CANCEL. Over clickable rows
+	// the ACTION_DOWN goes to the row, so the first event seen here is an ACTION_MOVE.
+	private boolean inGesture;
+
 	ScrollTouchListener(ScrollViewLazy view)
 	{
 		this.view = view;
@@ -25,12 +29,22 @@ final class ScrollTouchListener implements View.OnTouchListener
 				view.startY = event.getY();
 				view.lastY = view.startY;
 				view.distance = 0;
+				inGesture = true;
 				break;
 			case MotionEvent.ACTION_MOVE:
+				if (!inGesture)
+				{
+					view.startY = event.getY();
+					inGesture = true;
+				}
 				view.lastY = event.getY();
 				view.distance = view.lastY - view.startY;
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				inGesture = false;
+				break;
 			case MotionEvent.ACTION_UP:
+				inGesture = false;
 				view.scrollChecker.sendMessageDelayed(view.scrollChecker.obtainMessage(ScrollHandler.CHECK, view.getScrollY(), 0), ScrollHandler.DELAY);
 				break;
 			default:

@@ -28,6 +28,7 @@ public class ScrollViewLazyTest {
         LinearLayout child = new LinearLayout(app);
         child.setMinimumHeight(1000);
         view.addView(child);
+        view.setPadding(0, 40, 0, 40);
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 200);
@@ -57,7 +58,7 @@ public class ScrollViewLazyTest {
     @Test
     public void aTouchEndingAtTheBottomTopOrBetweenIsReported() throws Exception {
         ScrollViewLazy view = scrollView();
-        int[] positions = {800, 0, 300};
+        int[] positions = {880, 0, 800};
         String[] expected = {"bottom", "top", "scroll"};
         for (int i = 0; i < positions.length; i++) {
             view.scrollTo(0, positions[i]);
@@ -79,6 +80,10 @@ public class ScrollViewLazyTest {
         assertEquals(-40f, view.getDistance(), 0.01f);
         touch(view, MotionEvent.ACTION_MOVE, 90);
         assertEquals(-60f, view.getDistance(), 0.01f);
-        assertEquals(3, actions.size());
+        touch(view, MotionEvent.ACTION_UP, 90);
+        touch(view, MotionEvent.ACTION_MOVE, 300);
+        touch(view, MotionEvent.ACTION_MOVE, 150);
+        assertEquals(-150f, view.getDistance(), 0.01f);
+        assertEquals(6, actions.size());
     }
 }
