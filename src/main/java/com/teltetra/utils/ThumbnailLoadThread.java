@@ -1,5 +1,7 @@
 package com.teltetra.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.teltetra.common.utils.ImageUtils;
@@ -24,6 +26,8 @@ final class ThumbnailLoadThread extends Thread {
 
 	@Override
 	public final void run() {
-		loader.handler.post(new ImageDisplayRunnable(loader, imageView, ImageUtils.getImageThumbnail(uri, width, height)));
+		// As in ImageLoadThread, a size of 0 (a view not yet laid out) decodes the whole image.
+		Bitmap bitmap = width != 0 && height != 0 ? ImageUtils.getImageThumbnail(uri, width, height) : BitmapFactory.decodeFile(uri);
+		loader.handler.post(new ImageDisplayRunnable(loader, imageView, bitmap));
 	}
 }

@@ -66,11 +66,14 @@ public class ImageSpecialLoaderTest {
         ImageView whole = new ImageView(app);
         ImageView cut = new ImageView(app);
         ImageView refused = new ImageView(app);
+        ImageView unsized = new ImageView(app);
         loader.loadImage(whole, path);
         loader.loadImage(cut, 12, 10, path);
+        loader.loadImage(unsized, 0, 0, path);
         loader.loadImage(refused, dir.getPath() + ".d/noextension");
-        TestServer.await(() -> shown(whole) != null && shown(cut) != null);
+        TestServer.await(() -> shown(whole) != null && shown(cut) != null && shown(unsized) != null);
         assertSize(40, 30, shown(whole));
+        assertSize(40, 30, shown(unsized));
         assertSize(12, 10, shown(cut));
         assertNull(refused.getDrawable());
     }
