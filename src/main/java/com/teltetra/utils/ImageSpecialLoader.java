@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +27,8 @@ public class ImageSpecialLoader {
 	boolean loadingEnabled = true;
 	boolean queueEnabled = true;
 
-	private ArrayList pendingUrls;
+	// Every load thread adds and removes its address here, so the list is synchronized.
+	private List pendingUrls;
 
 	int loadLimitMin = 0;
 	int loadLimitMax = 0;
@@ -51,7 +53,7 @@ public class ImageSpecialLoader {
 
 		bitmapCache = new HashMap();
 
-		pendingUrls = new ArrayList();
+		pendingUrls = Collections.synchronizedList(new ArrayList());
 
 		loadThreads = new ArrayList();
 
