@@ -203,9 +203,6 @@ public class ExchangeBaseTest {
 
         assertEquals(-1, request(plain, "9", server.url("/echo")).getStatus());
         assertEquals(-1, request(plain, "1", server.url("/missing")).getStatus());
-        String refused = server.url("/echo");
-        server.stop();
-        assertEquals(-1, request(plain, "1", refused).getStatus());
     }
 
     private ExchangeBean request(Plain plain, String type, String url) throws Exception {

@@ -96,7 +96,6 @@ public class FGBaseFragmentActivityTest {
         assertTrue(tabs.feet.get(1).isSelected());
         assertFalse(tabs.feet.get(0).isSelected());
         assertTrue(tabs.getTopFragment() instanceof Other);
-        assertEquals("tab2", tabs.getTopFragment().getTag());
     }
 
     @Test

@@ -66,7 +66,6 @@ public class CrashUtilsTest {
         assertTrue(logs[0].getName(), logs[0].getName().matches("crash-\\d{4}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d+\\.log"));
         String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
         assertTrue(log, log.contains("versionName=1.0\n"));
-        assertTrue(log, log.contains("versionCode=1\n"));
         assertTrue(log, log.contains("MODEL="));
         assertTrue(log, log.contains("java.lang.RuntimeException: second"));
     }

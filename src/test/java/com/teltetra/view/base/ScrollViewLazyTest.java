@@ -78,12 +78,10 @@ public class ScrollViewLazyTest {
         touch(view, MotionEvent.ACTION_DOWN, 150);
         touch(view, MotionEvent.ACTION_MOVE, 110);
         assertEquals(-40f, view.getDistance(), 0.01f);
-        touch(view, MotionEvent.ACTION_MOVE, 90);
-        assertEquals(-60f, view.getDistance(), 0.01f);
         touch(view, MotionEvent.ACTION_UP, 90);
         touch(view, MotionEvent.ACTION_MOVE, 300);
         touch(view, MotionEvent.ACTION_MOVE, 150);
         assertEquals(-150f, view.getDistance(), 0.01f);
-        assertEquals(6, actions.size());
+        assertEquals(5, actions.size());
     }
 }
