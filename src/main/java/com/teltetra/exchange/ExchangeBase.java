@@ -38,7 +38,8 @@ public class ExchangeBase extends Handler {
     String requestType = "";//默认使用禁止方式请求数据
     HashMap otherParameterMap;//其他方式请求的其他信息或者其他需要传递的参数
     /**
-     * Incremented in start and decremented only when a result message (what == 3) is handled.
+     * Incremented in start and decremented when a result message (what == 3) is handled, or when
+     * a request stopped before its thread started is cancelled.
      */
     private int connectCount;//记录当前请求次数
     /**
@@ -134,7 +135,8 @@ public class ExchangeBase extends Handler {
                         mythread.start();
                     } else {
                         // If stop was called before this message was handled, the thread never
-                        // starts.
+                        // starts and the request no longer counts.
+                        connectCount--;
                         listener.onCancelLoad(eb.getAction());
 
                     }

@@ -241,6 +241,9 @@ public class ExchangeBaseTest {
         server.gate.release();
         TestServer.await(() -> "dismissed".equals(plain.record.cancelled));
         assertNull(plain.record.after);
+        plain.exchangeBase.start(plain, new ExchangeBean("early", server.url("/slow")));
+        controller.pause();
+        TestServer.await(() -> !dialog.isShowing());
     }
 
     @Test
