@@ -24,13 +24,13 @@ public class FGBaseFragmentActivity extends WWBaseFragmentActivity implements IC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         if (savedInstanceState != null) {
-            // Drops the saved fragment state so the support library does not recreate old fragment
-            // instances. The stacks here are not saved and would no longer match them.
+            // Drops the saved fragment state before super.onCreate restores it, so the support
+            // library does not recreate old fragment instances. The stacks here are not saved and
+            // would no longer match them.
             savedInstanceState.remove("android:support:fragments");
         }
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -67,11 +68,13 @@ public class FGBaseFragmentActivityTest {
     public static class Other extends Page {
     }
 
+    private ActivityController<Tabs> controller;
     private Tabs tabs;
 
     @Before
     public void setUp() {
-        tabs = Robolectric.setupActivity(Tabs.class);
+        controller = Robolectric.buildActivity(Tabs.class).setup();
+        tabs = controller.get();
         idle();
     }
 
@@ -148,12 +151,13 @@ public class FGBaseFragmentActivityTest {
     }
 
     @Test
-    public void exceptionInitRebuildsAnEmptyStackPerTab() {
+    public void exceptionInitAndRecreationStartAnEmptyStackPerTab() {
         tabs.setFragmentStackArray(null);
         new Page().exceptionInit(tabs);
         assertEquals(2, tabs.getFragmentStackArray().size());
         assertEquals(0, ((FragmentStack) tabs.getFragmentStackArray().get(1)).getFragmentSize());
         push(new Page());
         assertEquals(1, ((FragmentStack) tabs.getFragmentStackArray().get(0)).getFragmentSize());
+        assertEquals(0, controller.recreate().get().getSupportFragmentManager().getBackStackEntryCount());
     }
 }
