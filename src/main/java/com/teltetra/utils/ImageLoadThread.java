@@ -54,7 +54,7 @@ final class ImageLoadThread extends Thread
 
 	public final void cancel()
 	{
-		stop();
+		interrupt();
 	}
 
 	@Override
@@ -89,6 +89,10 @@ final class ImageLoadThread extends Thread
 			LogUtil.e("ImageSpecialLoader", "URL<" + url + ">路径不合法！");
 			return;
 		}
+
+		// A cancelled thread ends here, before its image is cached or shown.
+		if (isInterrupted())
+			return;
 
 		// activeCount is the display delay in milliseconds, so each image shows 10 ms after the
 		// one before it.
