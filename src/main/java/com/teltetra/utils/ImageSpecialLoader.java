@@ -17,10 +17,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class ImageSpecialLoader {
 
-	HashMap bitmapCache;
+	// Load threads add to the cache while the UI thread reads it, so the map is synchronized.
+	Map bitmapCache;
 
 	Object lockObject = new Object();
 
@@ -42,16 +44,17 @@ public class ImageSpecialLoader {
 	Handler handler = new Handler();
 
 	/**
-	 * Only the two-argument constructor creates the cache and lists. This one leaves them null.
+	 * Creates the cache and lists with no download folder; setImgPath sets one.
 	 */
 	public ImageSpecialLoader(Context context) {
+		this(context, null);
 	}
 
 	public ImageSpecialLoader(Context mContext, String imgPath) {
 
 		this.imgPath = imgPath;
 
-		bitmapCache = new HashMap();
+		bitmapCache = Collections.synchronizedMap(new HashMap());
 
 		pendingUrls = Collections.synchronizedList(new ArrayList());
 
@@ -165,19 +168,22 @@ public class ImageSpecialLoader {
 
 	boolean downloadToFile(String url, File destFile) {
 		// A URL already downloading is not started again. The caller gets false as if it failed.
-		if (pendingUrls.contains(url))
-			return false;
+		// The check and the add are one step, so two threads cannot both start the same URL.
+		synchronized (pendingUrls) {
+			if (pendingUrls.contains(url))
+				return false;
 
-		File parent = destFile.getParentFile();
+			File parent = destFile.getParentFile();
 
-		// An existing non-empty file is reused only when its directory already existed.
-		if (!parent.exists())
-			parent.mkdirs();
-		else if (destFile.exists() && destFile.length() > 0)
-			return true;
+			// An existing non-empty file is reused only when its directory already existed.
+			if (!parent.exists())
+				parent.mkdirs();
+			else if (destFile.exists() && destFile.length() > 0)
+				return true;
 
-		try {
 			pendingUrls.add(url);
+		}
+		try {
 			boolean ret = NetWorkUtils.downFile(url, destFile.getParent(),
 					destFile.getName());
 			// The URL is removed on success and on failure, so a later call can retry it.

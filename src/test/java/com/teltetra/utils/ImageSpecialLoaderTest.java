@@ -95,7 +95,7 @@ public class ImageSpecialLoaderTest {
         ImageView sized = new ImageView(app);
         ImageView local = new ImageView(app);
         loader.loadImage(0, sized, 8, 6, server.url("/img/20x20.png"));
-        loader.loadImage(0, local, localPng("local.png", 7, 5));
+        new ImageSpecialLoader(app).loadImage(0, local, localPng("local.png", 7, 5));
         TestServer.await(() -> shown(sized) != null && shown(local) != null);
         assertSize(8, 6, shown(sized));
         assertSize(7, 5, shown(local));
