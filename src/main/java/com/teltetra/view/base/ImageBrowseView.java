@@ -166,9 +166,9 @@ public class ImageBrowseView extends RelativeLayout
 		initItem = selectItem;
 
 		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// There is one indicator per image, plus one for lastView. The padding pages used for
-		// looping get none.
-		int count = (lastView == null) ? length : length + 1;
+		// There is one indicator per image, plus one for lastView when it is a page, that is
+		// without looping. The padding pages used for looping get none.
+		int count = (lastView == null || isLoopSlide()) ? length : length + 1;
 		for (int i = 0; i < count; i++)
 		{
 			ImageView markView = new ImageView(context);
