@@ -17,7 +17,6 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 异常信息捕获类
@@ -33,7 +32,7 @@ public class CrashUtils implements Thread.UncaughtExceptionHandler {
 	// 程序的Context对象
 	Context context;
 	// 用来存储设备信息和异常信息
-	private Map deviceInfo = new HashMap();
+	private Map<String, String> deviceInfo = new HashMap<String, String>();
 	// 日志文件的保存路径
 	private String filePath;
 
@@ -68,8 +67,7 @@ public class CrashUtils implements Thread.UncaughtExceptionHandler {
 		// Any non-null throwable sets this flag, so the saved default handler only runs for a null
 		// throwable. Every other path ends by killing the process.
 		boolean handle = false;
-		if (ex == null) {
-		} else {
+		if (ex != null) {
 			// This thread is started before the device info is collected and the log is written.
 			new CrashLogThread(this).start();
 			handle = true;
@@ -139,11 +137,8 @@ public class CrashUtils implements Thread.UncaughtExceptionHandler {
 	private String saveCrashLog(Throwable ex) {
 
 		StringBuffer sb = new StringBuffer();
-		// The raw casts hold because only String keys and values are put into deviceInfo.
-		for (Map.Entry entry : (Set<Map.Entry>) deviceInfo.entrySet()) {
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
-			sb.append(key + "=" + value + "\n");
+		for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
+			sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
 		}
 
 		StringWriter writer = new StringWriter();
@@ -160,10 +155,10 @@ public class CrashUtils implements Thread.UncaughtExceptionHandler {
 		sb.append(result);
 		try {
 			// 保存文件
-			long timetamp = System.currentTimeMillis();
+			long timestamp = System.currentTimeMillis();
 			String time = DateUtils.getCurrentTimeString("yyyy-MM-dd-HH-mm-ss");
 			// The millisecond stamp keeps names distinct when two crashes fall in the same second.
-			String fileName = "crash-" + time + "-" + timetamp + ".log";
+			String fileName = "crash-" + time + "-" + timestamp + ".log";
 			// Without mounted external storage nothing is written, yet the file name is still
 			// returned.
 			if (Environment.getExternalStorageState().equals(
