@@ -94,9 +94,8 @@ final class ImageLoadThread extends Thread
 		if (isInterrupted())
 			return;
 
-		// activeCount is the display delay in milliseconds, so each image shows 10 ms after the
-		// one before it.
-		loader.activeCount += 10;
+		// Each image shows 10 ms after the one before it.
+		loader.displayDelay += 10;
 		Bitmap bitmap = null;
 		// A thumbnail is made only when both sizes are non-zero; otherwise the full image is
 		// decoded.
@@ -113,12 +112,12 @@ final class ImageLoadThread extends Thread
 		// loadLimitMin..loadLimitMax or queueing is on.
 		if ((position <= loader.loadLimitMax && position >= loader.loadLimitMin) || loader.queueEnabled)
 		{
-			loader.handler.postDelayed(new ImageDisplayRunnable(loader, imageView, bitmap), loader.activeCount);
+			loader.handler.postDelayed(new ImageDisplayRunnable(loader, imageView, bitmap), loader.displayDelay);
 		}
 		// Once the delay reaches 50 it drops back to 10 after the post, so delays stay short.
-		if (loader.activeCount >= 50)
+		if (loader.displayDelay >= 50)
 		{
-			loader.activeCount = 10;
+			loader.displayDelay = 10;
 		}
 	}
 

@@ -22,7 +22,7 @@ import java.util.Map;
 public class ImageSpecialLoader {
 
 	// Load threads add to the cache while the UI thread reads it, so the map is synchronized.
-	Map bitmapCache;
+	Map<String, SoftReference<Bitmap>> bitmapCache;
 
 	Object lockObject = new Object();
 
@@ -35,7 +35,7 @@ public class ImageSpecialLoader {
 	int loadLimitMin = 0;
 	int loadLimitMax = 0;
 
-	int activeCount = 0;
+	int displayDelay = 0;
 
 	String imgPath;
 
@@ -54,7 +54,7 @@ public class ImageSpecialLoader {
 
 		this.imgPath = imgPath;
 
-		bitmapCache = Collections.synchronizedMap(new HashMap());
+		bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 		pendingUrls = Collections.synchronizedList(new ArrayList());
 
@@ -142,8 +142,7 @@ public class ImageSpecialLoader {
 			return false;
 		}
 
-		SoftReference softRef = (SoftReference) bitmapCache.get(fileUrl);
-		Bitmap bitmap = (Bitmap) softRef.get();
+		Bitmap bitmap = bitmapCache.get(fileUrl).get();
 		// The soft reference was cleared by the collector, so the stale entry is dropped and this
 		// counts as a miss.
 		if (bitmap == null) {
@@ -152,7 +151,7 @@ public class ImageSpecialLoader {
 		}
 		int bitmapSize;
 		// getByteCount exists from API 12. Older versions use row bytes times height.
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			bitmapSize = bitmap.getByteCount();
 		} else {
 			bitmapSize = bitmap.getRowBytes() * bitmap.getHeight();
@@ -203,8 +202,7 @@ public class ImageSpecialLoader {
 	void addBitmapToCache(String fileUrl, Bitmap bitmap) {
 		// The first bitmap cached for a URL stays.
 		if (bitmap != null && !bitmapCache.containsKey(fileUrl)) {
-			SoftReference softRef = new SoftReference(bitmap);
-			bitmapCache.put(fileUrl, softRef);
+			bitmapCache.put(fileUrl, new SoftReference<Bitmap>(bitmap));
 		}
 	}
 
