@@ -15,7 +15,7 @@ import java.io.IOException;
 
 public class ImageBrowseManageUtil {
 
-	private LruCache memoryCache;
+	private LruCache<String, Bitmap> memoryCache;
 
 	String imgPath;
 	int defaultImg;
@@ -25,13 +25,10 @@ public class ImageBrowseManageUtil {
 
 		this.context = mContext;
 
-		int cacheSize;
-		{
-			// Get max available VM memory, in kilobytes.
-			final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
-			// Use 1/8th of the available memory for this memory cache.
-			cacheSize = maxMemory / 8;
-		}
+		// Get max available VM memory, in kilobytes.
+		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+		// Use 1/8th of the available memory for this memory cache.
+		int cacheSize = maxMemory / 8;
 		memoryCache = new BitmapLruCache(this, cacheSize);
 
 	}
@@ -56,8 +53,7 @@ public class ImageBrowseManageUtil {
 
 	public String downFile(String fileUrl) {
 
-		String fileName = null;
-		fileName = SharedPreferenceUtils.getInstance().getString(context,
+		String fileName = SharedPreferenceUtils.getInstance().getString(context,
 				"image_browse_storage", fileUrl);
 		// A URL without a stored name gets "img_" plus the current millis. The name is saved
 		// before downloading, so a failed download is retried under the same name.
@@ -107,7 +103,7 @@ public class ImageBrowseManageUtil {
 	}
 
 	public Bitmap getBitmapFromMemCache(String key) {
-		return (Bitmap) memoryCache.get(key);
+		return memoryCache.get(key);
 	}
 
 	public void setImgPath(String imgPath) {
