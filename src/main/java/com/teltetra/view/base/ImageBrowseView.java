@@ -94,7 +94,7 @@ public class ImageBrowseView extends RelativeLayout
 	 */
 	private NavigationBtnConfig navigationBtnConfig;
 
-	Handler handler = new ImageBrowseHandler(ImageBrowseView.this);
+	Handler handler = new ImageBrowseHandler(this);
 
 	public ImageBrowseView(Context context)
 	{
@@ -115,17 +115,17 @@ public class ImageBrowseView extends RelativeLayout
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		viewPager = new CustomViewPager(context);
-		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		viewPager.setLayoutParams(params);
+		ViewGroup.LayoutParams pagerParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		viewPager.setLayoutParams(pagerParams);
 		addView(viewPager);
 
 		indicatorLayout = new LinearLayout(context);
 		indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
 		indicatorLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		RelativeLayout.LayoutParams paramsText = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		paramsText.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		paramsText.bottomMargin = WindowUtils.dip2px(context, 20);
-		indicatorLayout.setLayoutParams(paramsText);
+		RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		indicatorParams.bottomMargin = WindowUtils.dip2px(context, 20);
+		indicatorLayout.setLayoutParams(indicatorParams);
 		addView(indicatorLayout);
 
 		pageViews = new ArrayList();
@@ -133,7 +133,7 @@ public class ImageBrowseView extends RelativeLayout
 		pagerAdapter = new ImageBrowsePagerAdapter(pageViews);
 
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new ImageBrowsePageListener(ImageBrowseView.this));
+		viewPager.setOnPageChangeListener(new ImageBrowsePageListener(this));
 	}
 
 	public void loadData(String type, Object obj)
@@ -165,7 +165,7 @@ public class ImageBrowseView extends RelativeLayout
 
 		initItem = selectItem;
 
-		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		final RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// There is one indicator per image, plus one for lastView when it is a page, that is
 		// without looping. The padding pages used for looping get none.
 		int count = (lastView == null || isLoopSlide()) ? length : length + 1;
@@ -180,7 +180,7 @@ public class ImageBrowseView extends RelativeLayout
 				markView.setImageResource(markResId);
 			}
 			markView.setPadding(WindowUtils.dip2px(context, 2), 0, WindowUtils.dip2px(context, 2), 0);
-			markView.setLayoutParams(params);
+			markView.setLayoutParams(markParams);
 			indicatorLayout.addView(markView);
 		}
 		updateIndicator(selectItem);
@@ -237,9 +237,7 @@ public class ImageBrowseView extends RelativeLayout
 	{
 		// Pages are built at once, and then ImageLoadTask runs on a new thread with the given
 		// paths.
-		String type = "1";
-		int[] pageObj = new int[] { obj };
-		loadData(type, pageObj);
+		loadData("1", new int[] { obj });
 		new Thread(new ImageLoadTask(this,path)).start();
 	}
 
@@ -251,27 +249,25 @@ public class ImageBrowseView extends RelativeLayout
 	 */
 	public void loadData(String[] path, String[] obj)
 	{
-		String type = "2";
-		String[] pageObj = obj;
-		loadData(type, pageObj);
+		loadData("2", obj);
 		new Thread(new ImageLoadTask(this,path)).start();
 	}
 
 	private void addPageView(String type, Object object, boolean last)
 	{
 		RelativeLayout resultLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		resultLayout.setLayoutParams(params1);
+		RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		resultLayout.setLayoutParams(pageParams);
 		ImageView imageView = new ImageView(context);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		imageView.setLayoutParams(params2);
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		imageView.setLayoutParams(imageParams);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		imageView.setId(100);
 		// The click listener is attached only if onPagerListener was set before loadData; pages
 		// built earlier keep no listener.
 		if (onPagerListener != null)
 		{
-			imageView.setOnClickListener(new ImageBrowseClickListener(ImageBrowseView.this));
+			imageView.setOnClickListener(new ImageBrowseClickListener(this));
 		}
 		resultLayout.addView(imageView);
 		// A button is added only when a navigation listener is set. It uses the configured text
@@ -281,11 +277,11 @@ public class ImageBrowseView extends RelativeLayout
 			if (null != navigationListener)
 			{
 				Button nextBtn = new Button(context);
-				RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				params3.bottomMargin = WindowUtils.dip2px(context, 35);
-				nextBtn.setLayoutParams(params3);
+				RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				buttonParams.bottomMargin = WindowUtils.dip2px(context, 35);
+				nextBtn.setLayoutParams(buttonParams);
 				nextBtn.setPadding(WindowUtils.dip2px(context, 10), 0, WindowUtils.dip2px(context, 10), 0);
 				if (navigationBtnConfig != null)
 				{
@@ -376,11 +372,11 @@ public class ImageBrowseView extends RelativeLayout
 	/**
 	 * This must be called before loadData to affect the button.
 	 */
-	public void setNavigationBtnAttribute(String title, int backgroud)
+	public void setNavigationBtnAttribute(String title, int background)
 	{
 		navigationBtnConfig = new NavigationBtnConfig(this);
 		navigationBtnConfig.title = title;
-		navigationBtnConfig.background = backgroud;
+		navigationBtnConfig.background = background;
 	}
 
 	public void setNavigationLastView(View lastView)
