@@ -27,13 +27,13 @@ public class CustomViewPager extends ViewPager
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0)
+	public boolean onTouchEvent(MotionEvent event)
 	{
 		// When sliding is off, the pager neither consumes touches nor intercepts them, so child
 		// views still get them.
 		if (slideEnabled)
 		{
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(event);
 		} else
 		{
 			return false;
@@ -41,11 +41,11 @@ public class CustomViewPager extends ViewPager
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0)
+	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
 		if (slideEnabled)
 		{
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(event);
 		} else
 		{
 			return false;

@@ -50,11 +50,11 @@ public class ScrollViewLazy extends ScrollView
 			// internalTouchListener is a View.OnTouchListener, so this call goes to View's method,
 			// not the overload below.
 			setOnTouchListener(internalTouchListener);
-			scrollChecker = new ScrollHandler(ScrollViewLazy.this);
+			scrollChecker = new ScrollHandler(this);
 		}
 	}
 
-	private OnTouchListener internalTouchListener = new ScrollTouchListener(ScrollViewLazy.this);
+	private OnTouchListener internalTouchListener = new ScrollTouchListener(this);
 
 	public float getDistance()
 	{
