@@ -41,10 +41,6 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the view itself, so an identity check suffices.
-        if (view == object) {
-            return true;
-        } else {
-            return false;
-        }
+        return view == object;
     }
 }

@@ -165,9 +165,9 @@ public class FGBaseFragmentActivity extends WWBaseFragmentActivity implements IC
      */
     public void popBackStack(int requestCode, int resultCode, Intent data) {
         int i  = tabHost.getCurrentTab();
-        FragmentStack fsb = (FragmentStack)fragmentStackArray.get(i);
-        if(fsb.getFragmentSize() > 0){
-            fsb.popfragment(fsb.currentfragment());
+        FragmentStack fragmentStack = (FragmentStack)fragmentStackArray.get(i);
+        if(fragmentStack.getFragmentSize() > 0){
+            fragmentStack.popfragment(fragmentStack.currentfragment());
         }
 
         FGBaseFragment fragment = getTopFragment();
@@ -210,11 +210,7 @@ public class FGBaseFragmentActivity extends WWBaseFragmentActivity implements IC
      * @return
      */
     public boolean isTopFragment(){
-        if((((FragmentStack)fragmentStackArray.get(tabHost.getCurrentTab()))).getFragmentSize() == 0){
-            return true;
-        }else{
-            return false;
-        }
+        return ((FragmentStack)fragmentStackArray.get(tabHost.getCurrentTab())).getFragmentSize() == 0;
     }
 
     /**
