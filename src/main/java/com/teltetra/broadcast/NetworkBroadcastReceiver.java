@@ -28,24 +28,24 @@ public class  NetworkBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Codes 1 to 4 and -1 each set a state and re-broadcast it as an action. Any other code
         // clears the state and sends nothing.
-        int ncc = NetWorkUtils.getConnectedType(context);
-        if (ncc == 1) {
+        int connectedType = NetWorkUtils.getConnectedType(context);
+        if (connectedType == 1) {
             LogUtil.d(TAG, "当前网络为2G");
             NETWORK_STATE = ACTION_2G_NETWORK;
             context.sendBroadcast(new Intent(ACTION_2G_NETWORK));
-        } else if (ncc == 2) {
+        } else if (connectedType == 2) {
             LogUtil.d(TAG, "当前网络为3G");
             NETWORK_STATE = ACTION_3G_NETWORK;
             context.sendBroadcast(new Intent(ACTION_3G_NETWORK));
-        } else if (ncc == 3) {
+        } else if (connectedType == 3) {
             LogUtil.d(TAG, "当前网络为WIFI");
             NETWORK_STATE = ACTION_WIFI_NETWORK;
             context.sendBroadcast(new Intent(ACTION_WIFI_NETWORK));
-        } else if (ncc == 4) {
+        } else if (connectedType == 4) {
             LogUtil.d(TAG, "当前网络为4G");
             NETWORK_STATE = ACTION_4G_NETWORK;
             context.sendBroadcast(new Intent(ACTION_4G_NETWORK));
-        } else if (ncc == -1) {
+        } else if (connectedType == -1) {
             LogUtil.d(TAG, "当前网络已中断");
             NETWORK_STATE = ACTION_NO_NETWORK;
             context.sendBroadcast(new Intent(ACTION_NO_NETWORK));
@@ -65,16 +65,16 @@ public class  NetworkBroadcastReceiver extends BroadcastReceiver {
     public static void initNetStatus(Context context) {
         // Uses the same mapping as onReceive but neither logs nor broadcasts. It sets the state
         // before the first network change arrives.
-        int ncc = NetWorkUtils.getConnectedType(context);
-        if (ncc == 1) {
+        int connectedType = NetWorkUtils.getConnectedType(context);
+        if (connectedType == 1) {
             NETWORK_STATE = ACTION_2G_NETWORK;
-        } else if (ncc == 2) {
+        } else if (connectedType == 2) {
             NETWORK_STATE = ACTION_3G_NETWORK;
-        } else if (ncc == 3) {
+        } else if (connectedType == 3) {
             NETWORK_STATE = ACTION_WIFI_NETWORK;
-        } else if (ncc == 4) {
+        } else if (connectedType == 4) {
             NETWORK_STATE = ACTION_4G_NETWORK;
-        } else if (ncc == -1) {
+        } else if (connectedType == -1) {
             NETWORK_STATE = ACTION_NO_NETWORK;
         } else {
             NETWORK_STATE = "";
