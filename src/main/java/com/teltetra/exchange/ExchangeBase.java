@@ -59,7 +59,7 @@ public class ExchangeBase extends Handler {
      */
     public void start(Object u, ExchangeBean eb) {
         //检测context网络状态
-        Context context = null;
+        Context context;
         // Activities are used as they are, and a fragment supplies its host activity. Any other
         // caller falls back to the context given to setContext. If that is null, the request is
         // dropped with only a log line.
@@ -131,8 +131,7 @@ public class ExchangeBase extends Handler {
 
                     //启动请求线程
                     if (this.running) {
-                        MyThread mythread = new MyThread(eb);
-                        mythread.start();
+                        new MyThread(eb).start();
                     } else {
                         // If stop was called before this message was handled, the thread never
                         // starts and the request no longer counts.
@@ -174,10 +173,9 @@ public class ExchangeBase extends Handler {
     }
 
     public class MyThread extends Thread {
-        private ExchangeBean bean = null;
+        private ExchangeBean bean;
 
         public MyThread(ExchangeBean bean) {
-            super();
             this.bean = bean;
         }
 
