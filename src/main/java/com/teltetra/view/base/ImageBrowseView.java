@@ -115,8 +115,8 @@ public class ImageBrowseView extends RelativeLayout
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		viewPager = new CustomViewPager(context);
-		ViewGroup.LayoutParams pagerParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		viewPager.setLayoutParams(pagerParams);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		viewPager.setLayoutParams(params);
 		addView(viewPager);
 
 		indicatorLayout = new LinearLayout(context);
@@ -165,7 +165,7 @@ public class ImageBrowseView extends RelativeLayout
 
 		initItem = selectItem;
 
-		final RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// There is one indicator per image, plus one for lastView when it is a page, that is
 		// without looping. The padding pages used for looping get none.
 		int count = (lastView == null || isLoopSlide()) ? length : length + 1;
@@ -180,7 +180,7 @@ public class ImageBrowseView extends RelativeLayout
 				markView.setImageResource(markResId);
 			}
 			markView.setPadding(WindowUtils.dip2px(context, 2), 0, WindowUtils.dip2px(context, 2), 0);
-			markView.setLayoutParams(markParams);
+			markView.setLayoutParams(params);
 			indicatorLayout.addView(markView);
 		}
 		updateIndicator(selectItem);
